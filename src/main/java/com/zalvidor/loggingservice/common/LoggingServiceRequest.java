@@ -1,6 +1,8 @@
 package com.zalvidor.loggingservice.common;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class LoggingServiceRequest {
 
@@ -83,7 +85,7 @@ public class LoggingServiceRequest {
 					if (!result.isEmpty()) {
 						result += "&";
 					}
-					result += field.getName() + "=" + field.get(this);
+					result += field.getName() + "=" + URLEncoder.encode(value, StandardCharsets.UTF_8);
 				}
 			}
 		} catch (IllegalAccessException e) {

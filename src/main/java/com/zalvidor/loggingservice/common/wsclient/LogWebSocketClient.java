@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 public final class LogWebSocketClient {
 
 	private static final Logger LOG = LoggerFactory.getLogger(LogWebSocketClient.class);
-	public static LinkedBlockingDeque queue;
+	public LinkedBlockingDeque queue;
 	WebSocketClientWorker queueWorker;
 	Thread queueThread;
 
@@ -60,6 +60,7 @@ public final class LogWebSocketClient {
 				queue.addLast(message);
 			} catch (Throwable e) {
 				LOG.error(String.format("Log message not added to queue: %s", e.getMessage()));
+				return false;
 			}
 			return true;
 		} else {

@@ -35,6 +35,7 @@ public class WebSocketClientWorker implements Runnable {
 	private final Object lock;
 	private final ClientUpgradeRequest clientUpgradeRequest;
 	private final SSLContext sslContext;
+	private volatile boolean stopping;
 	
 
 	/**
@@ -95,15 +96,23 @@ public class WebSocketClientWorker implements Runnable {
 						LOG.error(ie.getMessage());
 					}
 					disconnectInternal();
-					if (connect(host, port)) {
-						LOG.info("Connecting to logging service...");
-						// Wait for reply. Will notify in either onConnect or onError handlers
-						synchronized (lock) {
+					// Hold the lock while connecting, so that onConnect or onError can notify only once the worker waits
+					synchronized (lock) {
+						if (connect(host, port)) {
+							LOG.info("Connecting to logging service...");
+							// Wait for reply. Will notify in either onConnect or onError handlers
 							lock.wait();
+						} else if (stopping) {
+							break;
+						} else {
+							LOG.warn("Could not connect to logging service. Will try again later.");
+							continue;
 						}
-					} else {
-						LOG.warn("Could not connect to logging service. Will try again later.");
-						continue;
+					}
+					if (stopping && glSession == null) {
+						// disconnect was called and the logging service cannot be reached; leave the loop.
+						LOG.warn("Stopping WebSocket thread");
+						break;
 					}
 				} else {
 					Object obj = queue.takeFirst();
@@ -249,6 +258,7 @@ public class WebSocketClientWorker implements Runnable {
 	}
 
 	public void disconnect() {
+		stopping = true;
 		queue.addLast(new Object());
 	}
 }

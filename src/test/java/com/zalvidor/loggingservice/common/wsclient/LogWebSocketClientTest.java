@@ -11,6 +11,9 @@ import com.zalvidor.loggingservice.stub.LoggingServiceStub;
 
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingDeque;
+
+import javax.net.ssl.SSLContext;
 
 import org.eclipse.jetty.websocket.client.ClientUpgradeRequest;
 import org.junit.After;
@@ -25,10 +28,14 @@ public class LogWebSocketClientTest {
 
 	@Before
 	public void setUp() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		port = freePort();
 		service = new LoggingServiceStub(port);
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	@After
@@ -40,9 +47,12 @@ public class LogWebSocketClientTest {
 		service.stop();
 	}
 
+	private static SSLContext sslContext() throws Exception {
+		return LogExample.trustingSslContext(LoggingServiceStub.KEYSTORE, LoggingServiceStub.KEYSTORE_PASSWORD);
+	}
+
 	private void connectClient() throws Exception {
-		client = new LogWebSocketClient("localhost", port, new ClientUpgradeRequest(),
-				LogExample.trustingSslContext(LoggingServiceStub.KEYSTORE, LoggingServiceStub.KEYSTORE_PASSWORD));
+		client = new LogWebSocketClient("localhost", port, new ClientUpgradeRequest(), sslContext());
 	}
 
 	/** Waits until the stand-in has received the given number of messages, at most 10 s. */
@@ -97,14 +107,53 @@ public class LogWebSocketClientTest {
 	}
 
 	@Test
+	public void sendFailsWhenQueueIsFull() throws Exception {
+		connectClient();
+		for (int i = 0; i < 1024; i++) {
+			client.send("shop", null, null, null, null, "INFO", "queued while away");
+		}
+		assertFalse(client.send("shop", null, null, null, null, "INFO", "one too many"));
+		client.queue.clear(); // room for the stop marker of disconnect()
+	}
+
+	@Test
+	public void sendsWhenServiceAnswersBeforeWorkerWaits() throws Exception {
+		service.start();
+		LinkedBlockingDeque queue = new LinkedBlockingDeque();
+		WebSocketClientWorker worker = new WebSocketClientWorker(queue, "localhost", port, null, sslContext()) {
+			@Override
+			public boolean connect(String host, int port) {
+				boolean connecting = super.connect(host, port);
+				try {
+					Thread.sleep(2000); // onConnect comes before connect() returns
+				} catch (InterruptedException e) {
+				}
+				return connecting;
+			}
+		};
+		new Thread(worker).start();
+		LoggingServiceData data = new LoggingServiceData();
+		data.setApp("shop");
+		queue.add(data);
+
+		assertEquals("shop", awaitReceived(1).get(0).getApp());
+		worker.disconnect();
+	}
+
+	@Test
 	public void disconnectEndsWorkerThread() throws Exception {
 		service.start();
 		connectClient();
+		// A second client, whose service is away, takes none of the first one's events and stops too
+		LogWebSocketClient away = new LogWebSocketClient("localhost", freePort(), new ClientUpgradeRequest(), sslContext());
 		client.send("shop", null, null, null, null, "INFO", "last");
 		awaitReceived(1);
 
 		client.disconnect();
+		away.disconnect();
 		client.queueThread.join(5000);
+		away.queueThread.join(5000);
 		assertFalse(client.queueThread.isAlive());
+		assertFalse(away.queueThread.isAlive());
 	}
 }

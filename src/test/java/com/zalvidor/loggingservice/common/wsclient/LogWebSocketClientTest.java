@@ -109,7 +109,7 @@ public class LogWebSocketClientTest {
 	@Test
 	public void sendFailsWhenQueueIsFull() throws Exception {
 		connectClient();
-		for (int i = 0; i < 1024; i++) {
+		for (int i = client.queue.remainingCapacity(); i > 0; i--) {
 			client.send("shop", null, null, null, null, "INFO", "queued while away");
 		}
 		assertFalse(client.send("shop", null, null, null, null, "INFO", "one too many"));

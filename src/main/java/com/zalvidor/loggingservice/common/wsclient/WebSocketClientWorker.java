@@ -131,7 +131,7 @@ public class WebSocketClientWorker implements Runnable {
 					}
 				}
 			} catch (Throwable ex) {
-				LOG.debug(String.format("%s", ex.getMessage()));
+				LOG.debug(ex.getMessage());
 			}
 		}
 		
@@ -226,7 +226,7 @@ public class WebSocketClientWorker implements Runnable {
 			URI destUri = new URI(Constants.WSS_SCHEMA + host + ":" + port
 					+ Constants.LOGGING_WS_REQUEST_AP);
 			LOG.debug(String.format("Connecting to logging service URI %s",
-					destUri.toString()));
+					destUri));
 			if (clientUpgradeRequest != null) {
 				client.connect(socket, destUri, clientUpgradeRequest);
 			} else {

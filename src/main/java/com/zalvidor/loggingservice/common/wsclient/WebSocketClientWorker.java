@@ -102,11 +102,8 @@ public class WebSocketClientWorker implements Runnable {
 							LOG.info("Connecting to logging service...");
 							// Wait for reply. Will notify in either onConnect or onError handlers
 							lock.wait();
-						} else if (stopping) {
-							break;
 						} else {
 							LOG.warn("Could not connect to logging service. Will try again later.");
-							continue;
 						}
 					}
 					if (stopping && glSession == null) {
